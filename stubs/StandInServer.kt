@@ -66,7 +66,7 @@ class StandInServer(uiFile: File, port: Int) {
             .all { (name, value) -> q[name]?.equals(value) ?: true }
         }))
       }
-      input<ClickRequest>("click") { focused = it.nodeKey; "${it.nodeKey} ${at(it.nodeKey)}" }
+      input<ClickRequest>("click") { at(it.nodeKey).let { p -> focused = it.nodeKey; "${it.nodeKey} $p" } }
       input<DoubleClickRequest>("doubleClick") { "${it.nodeKey} ${at(it.nodeKey)}" }
       input<LongClickRequest>("longClick") { "${it.nodeKey} ${at(it.nodeKey)} holdForMs=${it.holdForMs}" }
       input<ScrollWheelRequest>("scrollWheel") { "${it.nodeKey} ${at(it.nodeKey)} wheelClicks=${it.wheelClicks}" }

@@ -66,10 +66,10 @@ class StandInServer(uiFile: File, port: Int) {
             .all { (name, value) -> q[name]?.equals(value) ?: true }
         }))
       }
-      input<ClickRequest>("click") { at(it.nodeKey).let { p -> focused = it.nodeKey; "${it.nodeKey} $p" } }
-      input<DoubleClickRequest>("doubleClick") { "${it.nodeKey} ${at(it.nodeKey)}" }
-      input<LongClickRequest>("longClick") { "${it.nodeKey} ${at(it.nodeKey)} holdForMs=${it.holdForMs}" }
-      input<ScrollWheelRequest>("scrollWheel") { "${it.nodeKey} ${at(it.nodeKey)} wheelClicks=${it.wheelClicks}" }
+      input<ClickRequest>("click") { r -> at(r.nodeKey).also { focused = r.nodeKey } }
+      input<DoubleClickRequest>("doubleClick") { at(it.nodeKey) }
+      input<LongClickRequest>("longClick") { "${at(it.nodeKey)} holdForMs=${it.holdForMs}" }
+      input<ScrollWheelRequest>("scrollWheel") { "${at(it.nodeKey)} wheelClicks=${it.wheelClicks}" }
       input<PressKeyRequest>("pressKey") { "keyCode=${it.keyCode} modifiers=${it.modifiers}" }
       input<TypeTextRequest>("typeText") {
         val key = focused ?: throw Refused(HttpStatusCode.BadRequest)
@@ -80,7 +80,7 @@ class StandInServer(uiFile: File, port: Int) {
         val keys = listOfNotNull(it.fromNodeKey, it.toNodeKey)
         val xy = listOfNotNull(it.startX, it.startY, it.endX, it.endY)
         when {
-          keys.size == 2 && xy.isEmpty() -> "${keys[0]} ${at(keys[0])} -> ${keys[1]} ${at(keys[1])}"
+          keys.size == 2 && xy.isEmpty() -> "${at(keys[0])} -> ${at(keys[1])}"
           xy.size == 4 && keys.isEmpty() -> "(${xy[0]}, ${xy[1]}) -> (${xy[2]}, ${xy[3]})"
           else -> throw Refused(HttpStatusCode.BadRequest)
         } + " steps=${it.steps} durationMs=${it.durationMs}"
@@ -89,10 +89,10 @@ class StandInServer(uiFile: File, port: Int) {
     }
   }
 
-  /** The centre of a node's bounds; an unknown key is refused with 404. */
+  /** A node's key and the centre of its bounds; an unknown key is refused with 404. */
   private fun at(key: String): String {
     val b = nodes[key]?.bounds ?: throw Refused(HttpStatusCode.NotFound)
-    return "(${(b.x + b.width / 2).toInt()}, ${(b.y + b.height / 2).toInt()})"
+    return "$key (${(b.x + b.width / 2).toInt()}, ${(b.y + b.height / 2).toInt()})"
   }
 
   private inline fun <reified T : Any> Route.input(path: String, crossinline act: (T) -> String) =
